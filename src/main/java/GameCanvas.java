@@ -168,25 +168,25 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawTextLines(Graphics graphics, String[] lines, int x, int y, int spacing) {
-        this.app.font.selectFont(2);
+        this.app.textRenderer.setStyle(2);
         int n = 0;
         while (n < lines.length) {
-            this.app.font.drawString(graphics, lines[n], x, y + n * spacing, 17, 1);
+            this.app.textRenderer.drawText(graphics, lines[n], x, y + n * spacing, 17, 1);
             ++n;
         }
     }
 
     private void drawButtonMenu(Graphics graphics, String[] items, int selected, int y) {
-        this.app.font.selectFont(2);
+        this.app.textRenderer.setStyle(2);
         int n = 0;
         while (n < items.length) {
             if (n == selected) {
                 graphics.drawImage(this.buttonFocus, this.app.centerX, y + n * 25, 17);
-                this.app.font.drawString(graphics, items[n], this.app.centerX, y + n * 25 + 4, 17, 1);
+                this.app.textRenderer.drawText(graphics, items[n], this.app.centerX, y + n * 25 + 4, 17, 1);
                 graphics.drawImage(this.buttonFocusRim, this.app.centerX, y - 1 + n * 25, 17);
             } else {
                 graphics.drawImage(this.buttonIdle, this.app.centerX, y + n * 25, 17);
-                this.app.font.drawString(graphics, items[n], this.app.centerX, y + n * 25 + 4, 17, 1);
+                this.app.textRenderer.drawText(graphics, items[n], this.app.centerX, y + n * 25 + 4, 17, 1);
             }
             ++n;
         }
@@ -208,9 +208,9 @@ public final class GameCanvas extends Canvas {
                 graphics.drawImage(this.soundIcon, this.app.centerX, this.app.centerY, 3);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, this.app.screenHeight - 20, this.app.screenWidth, 20);
-                this.app.font.selectFont(2);
-                this.app.font.drawString(graphics, "(#)No", 220, this.app.screenHeight - 13, 17, 1);
-                this.app.font.drawString(graphics, "Yes(*)", 20, this.app.screenHeight - 13, 17, 1);
+                this.app.textRenderer.setStyle(2);
+                this.app.textRenderer.drawText(graphics, "(#)No", 220, this.app.screenHeight - 13, 17, 1);
+                this.app.textRenderer.drawText(graphics, "Yes(*)", 20, this.app.screenHeight - 13, 17, 1);
                 return;
             }
             case 0: {
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 21: {
-                this.app.gameScreen.replay = false;
+                this.app.gameScreen.canContinue = false;
                 this.state = 10;
                 this.menuIndex = 0;
                 return;
@@ -261,7 +261,8 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 11: {
-                this.state = 2;
+                graphics.drawImage(this.menuBackground, 0, 0, 20);
+                this.drawTextLines(graphics, instructionLines, this.app.centerX, 120, 14);
                 return;
             }
             case 12: {
@@ -289,7 +290,7 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 10: {
-                if (this.app.gameScreen.replay) {
+                if (this.app.gameScreen.canContinue) {
                     this.state = 61;
                     return;
                 }
@@ -300,7 +301,7 @@ public final class GameCanvas extends Canvas {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
                 graphics.drawImage(this.tvPanel, 71, 221, 20);
-                this.app.font.drawString(graphics, this.alertText, this.scrollY, 229, 17, 1);
+                this.app.textRenderer.drawText(graphics, this.alertText, this.scrollY, 229, 17, 1);
                 graphics.drawImage(this.tvBackground, 0, 54, 20);
                 graphics.drawImage(this.tvStart, this.app.centerX, 278, 17);
                 switch (this.skylineFrame) {
@@ -355,14 +356,14 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 13: {
-                this.app.font.selectFont(2);
+                this.app.textRenderer.setStyle(2);
                 graphics.drawImage(this.menuBackground, 0, 0, 20);
                 String[] labels = new String[]{"Top5", "1", "2", "3", "4", "5"};
                 String[] values = new String[]{"Score", new StringBuffer().append("").append(this.app.records.topScores[0]).toString(), new StringBuffer().append("").append(this.app.records.topScores[1]).toString(), new StringBuffer().append("").append(this.app.records.topScores[2]).toString(), new StringBuffer().append("").append(this.app.records.topScores[3]).toString(), new StringBuffer().append("").append(this.app.records.topScores[4]).toString()};
                 int n = 0;
                 while (n < labels.length) {
-                    this.app.font.drawString(graphics, labels[n], 80, 117 + n * 25, 17, 1);
-                    this.app.font.drawString(graphics, values[n], 160, 117 + n * 25, 17, 1);
+                    this.app.textRenderer.drawText(graphics, labels[n], 80, 117 + n * 25, 17, 1);
+                    this.app.textRenderer.drawText(graphics, values[n], 160, 117 + n * 25, 17, 1);
                     graphics.setColor(255, 0, 0);
                     graphics.drawLine(23, 130 + n * 25, 210, 130 + n * 25);
                     ++n;
@@ -372,8 +373,8 @@ public final class GameCanvas extends Canvas {
             case 14: {
                 graphics.drawImage(this.menuBackground, 0, 0, 20);
                 this.drawTextLines(graphics, globalInfoLines, this.app.centerX, 140, 14);
-                this.app.font.drawString(graphics, "(#)Back", 190, 260, 17, 1);
-                this.app.font.drawString(graphics, "Continue(*)", 60, 260, 17, 1);
+                this.app.textRenderer.drawText(graphics, "(#)Back", 190, 260, 17, 1);
+                this.app.textRenderer.drawText(graphics, "Continue(*)", 60, 260, 17, 1);
                 return;
             }
             case 15: {
@@ -383,28 +384,28 @@ public final class GameCanvas extends Canvas {
             }
             case 28: {
                 graphics.drawImage(this.menuBackground, 0, 0, 20);
-                this.app.font.drawString(graphics, "GLOBAL SCORECARD", this.app.centerX, 117, 17, 1);
+                this.app.textRenderer.drawText(graphics, "GLOBAL SCORECARD", this.app.centerX, 117, 17, 1);
                 int n = 0;
                 while (n < 5) {
                     graphics.setColor(255, 0, 0);
                     graphics.drawLine(23, 160 + n * 25, 210, 160 + n * 25);
-                    this.app.font.drawString(graphics, this.scores[n + this.scoreOffset], this.app.centerX, 142 + n * 25, 17, 1);
+                    this.app.textRenderer.drawText(graphics, this.scores[n + this.scoreOffset], this.app.centerX, 142 + n * 25, 17, 1);
                     ++n;
                 }
                 // scroll markers
                 if (this.scoreOffset > 0) {
-                    this.app.font.drawString(graphics, "{", this.app.centerX, 270, 17, 1);
+                    this.app.textRenderer.drawText(graphics, "{", this.app.centerX, 270, 17, 1);
                 }
                 if (this.scoreOffset < 5) {
-                    this.app.font.drawString(graphics, "}", this.app.centerX, 274, 17, 1);
+                    this.app.textRenderer.drawText(graphics, "}", this.app.centerX, 274, 17, 1);
                 }
                 return;
             }
             case 29: {
                 graphics.drawImage(this.menuBackground, 0, 0, 20);
                 this.drawTextLines(graphics, submitInfoLines, this.app.centerX, 120, 14);
-                this.app.font.drawString(graphics, "(#)No", 190, 260, 17, 1);
-                this.app.font.drawString(graphics, "Yes(*)", 50, 260, 17, 1);
+                this.app.textRenderer.drawText(graphics, "(#)No", 190, 260, 17, 1);
+                this.app.textRenderer.drawText(graphics, "Yes(*)", 50, 260, 17, 1);
                 return;
             }
             case 16: {
@@ -617,46 +618,46 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 label = new StringBuffer().append(this.countryName).append(", ").append(this.cityName).toString();
-                this.app.font.selectFont(1);
-                this.app.font.drawString(graphics, (String)label, this.app.centerX, 250, 17, 1);
-                this.app.font.selectFont(2);
-                this.app.font.drawString(graphics, locationHint, this.scrollX, 308, 20, 1);
+                this.app.textRenderer.setStyle(1);
+                this.app.textRenderer.drawText(graphics, (String)label, this.app.centerX, 250, 17, 1);
+                this.app.textRenderer.setStyle(2);
+                this.app.textRenderer.drawText(graphics, locationHint, this.scrollX, 308, 20, 1);
                 return;
             }
             case 60: {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240, 320);
-                this.app.font.selectFont(2);
-                this.app.font.drawString(graphics, "select your country", this.app.centerX, 10, 17, 1);
-                this.app.font.drawString(graphics, "<", 42, 30, 17, 1);
-                this.app.font.drawString(graphics, ">", 199, 30, 17, 1);
+                this.app.textRenderer.setStyle(2);
+                this.app.textRenderer.drawText(graphics, "select your country", this.app.centerX, 10, 17, 1);
+                this.app.textRenderer.drawText(graphics, "<", 42, 30, 17, 1);
+                this.app.textRenderer.drawText(graphics, ">", 199, 30, 17, 1);
                 int n = 0;
                 while (n < 15) {
                     if (this.countryIndex < 15) {
                         if (n == this.countryIndex) {
-                            this.app.font.selectFont(1);
-                            this.app.font.drawString(graphics, this.countryLetters[n], 50 + n * 10, 30, 17, 1);
+                            this.app.textRenderer.setStyle(1);
+                            this.app.textRenderer.drawText(graphics, this.countryLetters[n], 50 + n * 10, 30, 17, 1);
                         } else {
-                            this.app.font.selectFont(2);
-                            this.app.font.drawString(graphics, this.countryLetters[n], 50 + n * 10, 30, 17, 1);
+                            this.app.textRenderer.setStyle(2);
+                            this.app.textRenderer.drawText(graphics, this.countryLetters[n], 50 + n * 10, 30, 17, 1);
                         }
                     } else if (n == 14) {
-                        this.app.font.selectFont(1);
-                        this.app.font.drawString(graphics, this.countryLetters[n + (this.countryIndex - 14)], 50 + n * 10, 30, 17, 1);
+                        this.app.textRenderer.setStyle(1);
+                        this.app.textRenderer.drawText(graphics, this.countryLetters[n + (this.countryIndex - 14)], 50 + n * 10, 30, 17, 1);
                     } else {
-                        this.app.font.selectFont(2);
-                        this.app.font.drawString(graphics, this.countryLetters[n + (this.countryIndex - 14)], 50 + n * 10, 30, 17, 1);
+                        this.app.textRenderer.setStyle(2);
+                        this.app.textRenderer.drawText(graphics, this.countryLetters[n + (this.countryIndex - 14)], 50 + n * 10, 30, 17, 1);
                     }
                     ++n;
                 }
                 n = 0;
                 while (n < this.countries[this.countryIndex].length) {
                     if (n == this.countryItem) {
-                        this.app.font.selectFont(1);
-                        this.app.font.drawString(graphics, this.countries[this.countryIndex][n], this.app.centerX, 50 + n * 10, 17, 1);
+                        this.app.textRenderer.setStyle(1);
+                        this.app.textRenderer.drawText(graphics, this.countries[this.countryIndex][n], this.app.centerX, 50 + n * 10, 17, 1);
                     } else {
-                        this.app.font.selectFont(2);
-                        this.app.font.drawString(graphics, this.countries[this.countryIndex][n], this.app.centerX, 50 + n * 10, 17, 1);
+                        this.app.textRenderer.setStyle(2);
+                        this.app.textRenderer.drawText(graphics, this.countries[this.countryIndex][n], this.app.centerX, 50 + n * 10, 17, 1);
                     }
                     ++n;
                 }
@@ -665,8 +666,8 @@ public final class GameCanvas extends Canvas {
             }
             case 61: {
                 this.releaseImages();
-                this.app.gameScreen.reset();
-                this.app.gameScreen.replay = false;
+                this.app.gameScreen.loadImages();
+                this.app.gameScreen.canContinue = false;
                 this.app.gameScreen.gameOver = false;
                 this.app.engine.mode = 1;
                 this.app.display.setCurrent(this.app.gameScreen);
@@ -677,7 +678,7 @@ public final class GameCanvas extends Canvas {
                 graphics.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
                 if (this.locationFetcher.finished) {
                     this.app.engine.mode = 1;
-                    this.app.gameScreen.replay = false;
+                    this.app.gameScreen.canContinue = false;
                     this.app.display.setCurrent(this.app.gameScreen);
                     this.locationFetcher = null;
                     return;
@@ -734,8 +735,8 @@ public final class GameCanvas extends Canvas {
                     graphics.drawRect(67 + n * 11, 145, 7, 9);
                     ++n;
                 }
-                this.app.font.selectFont(1);
-                this.app.font.drawString(graphics, "Loading...", this.app.centerX, 160, 17, 1);
+                this.app.textRenderer.setStyle(1);
+                this.app.textRenderer.drawText(graphics, "Loading...", this.app.centerX, 160, 17, 1);
                 return;
             }
         }
@@ -862,7 +863,7 @@ public final class GameCanvas extends Canvas {
                         return;
                     }
                     if (keyCode == -7 && this.state == 29 || keyCode == 35 && this.state == 29) {
-                        if (this.app.records.topScores[0] >= this.app.gameScreen.score && this.app.records.topScores[1] >= this.app.gameScreen.score && this.app.records.topScores[2] >= this.app.gameScreen.score && this.app.records.topScores[3] >= this.app.gameScreen.score && this.app.records.topScores[4] >= this.app.gameScreen.score) {
+                        if (this.app.records.topScores[0] >= this.app.gameScreen.finalScore && this.app.records.topScores[1] >= this.app.gameScreen.finalScore && this.app.records.topScores[2] >= this.app.gameScreen.finalScore && this.app.records.topScores[3] >= this.app.gameScreen.finalScore && this.app.records.topScores[4] >= this.app.gameScreen.finalScore) {
                             this.state = 2;
                             return;
                         }
@@ -928,7 +929,7 @@ public final class GameCanvas extends Canvas {
                 ++n;
                 if (n != this.scoreCount - 1) continue;
                 this.state = 28;
-                this.app.display.setCurrent(this.app.canvas);
+                this.app.display.setCurrent(this.app.gameCanvas);
             }
         }
         catch (Exception exception) {
@@ -1006,7 +1007,7 @@ public final class GameCanvas extends Canvas {
                     }
                     catch (Exception exception) {
                     }
-                    this.app.canvas.state = 2;
+                    this.app.gameCanvas.state = 2;
                     return;
                 }
                 this.state = 2;

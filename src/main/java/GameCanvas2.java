@@ -555,7 +555,7 @@ public final class GameCanvas2 extends Canvas {
                         } else if (cursorX > 320 && cursorX <= 395 && cursorY == 5) {
                             --cursorX;
                         } else if (cursorX == 320) {
-                            cursorX = 270;
+                            cursorX = 395;
                             cursorY = 31;
                         } else if (cursorY > 5 && cursorY <= 80) {
                             ++cursorY;
@@ -1875,7 +1875,7 @@ public final class GameCanvas2 extends Canvas {
                     this.canContinue = false;
                     this.midlet.gameCanvas.menuIndex = 0;
                     GameCanvas.mainMenuItems[0] = "Start Game";
-                    this.midlet.resultCanvas.index = 0;
+                    this.midlet.engine.mode = 0;
                     this.midlet.display.setCurrent(this.midlet.gameCanvas);
                     return;
                 }
@@ -2066,7 +2066,7 @@ public final class GameCanvas2 extends Canvas {
                         GameCanvas.mainMenuItems[0] = "Continue Game";
                         this.midlet.gameCanvas.menuIndex = 0;
                         this.midlet.gameCanvas.state = 3;
-                        this.midlet.resultCanvas.index = 0;
+                        this.midlet.engine.mode = 0;
                         this.midlet.display.setCurrent(this.midlet.gameCanvas);
                         break;
                     // Key '0': outside the shop it toggles map views (phase 0 starts the 175-tick
