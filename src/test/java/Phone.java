@@ -46,20 +46,32 @@ final class Phone {
         return app;
     }
 
+    // a key held down for some engine ticks
+    static void hold(int keyCode, int ticks) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        settle();
+        tick(ticks);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        settle();
+    }
+
     static void press(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
         settle();
     }
 
-    // waits until the display has handled every key and repaint asked for so far
+    // waits until the display has handled every key and repaint asked for so far, and what they
+    // asked for in turn (a new current screen is shown through one more event)
     static void settle() {
-        CountDownLatch done = new CountDownLatch(1);
-        app.display.callSerially(done::countDown);
-        try {
-            assertTrue("the display handles its events", done.await(20, TimeUnit.SECONDS));
-        } catch (InterruptedException interruptedException) {
-            throw new AssertionError(interruptedException);
+        for (int round = 0; round < 2; ++round) {
+            CountDownLatch done = new CountDownLatch(1);
+            app.display.callSerially(done::countDown);
+            try {
+                assertTrue("the display handles its events", done.await(20, TimeUnit.SECONDS));
+            } catch (InterruptedException interruptedException) {
+                throw new AssertionError(interruptedException);
+            }
         }
     }
 
@@ -88,6 +100,71 @@ final class Phone {
             app.engine.tick();
             settle();
         }
+    }
+
+    static void tickUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); ++i) {
+            if (i == 20000) {
+                fail("no " + what + " after 20000 ticks");
+            }
+            tick(1);
+        }
+    }
+
+    // from the main menu or a game, as a player starts a new one: Start Game (or the pause menu's
+    // New Game), the news, the countdown, and Sears Towers, Chicago
+    static void newGame() {
+        startGame();
+        tickUntil("news screen", () -> app.gameCanvas.state == 24);
+        press(FIRE);
+        tickUntil("location screen", () -> app.gameCanvas.state == 30);
+        press(FIRE);
+        loadGame();
+    }
+
+    static void startGame() {
+        if (app.display.getCurrent() == app.gameScreen) {
+            press(STAR);
+            press(DOWN);
+        } else {
+            while (app.gameCanvas.menuIndex != 0) {
+                press(UP);
+            }
+        }
+        press(FIRE);
+    }
+
+    // the loading screen, until the game screen shows
+    static void loadGame() {
+        waitFor("the map to load", () -> app.gameCanvas.locationFetcher == null || app.gameCanvas.locationFetcher.finished);
+        tickUntil("game screen", () -> app.display.getCurrent() == app.gameScreen);
+    }
+
+    // '0' and the route scan, until the shop opens
+    static void openShop() {
+        press(ZERO);
+        tickUntil("shop", () -> app.gameScreen.shopOpen);
+    }
+
+    // from the open shop: pick a weapon, move the cursor and place it there
+    static void place(int weapon, int x, int y) {
+        select(weapon);
+        press(FIRE);
+        while (app.gameScreen.cursorX != x) {
+            hold(app.gameScreen.cursorX < x ? RIGHT : LEFT, 1);
+        }
+        while (app.gameScreen.cursorY != y) {
+            hold(app.gameScreen.cursorY < y ? DOWN : UP, 1);
+        }
+        press(FIRE);
+    }
+
+    // picks a weapon in the open shop: 0-2 in the left column, 3-5 in the right
+    static void select(int weapon) {
+        while (app.gameScreen.selectedWeapon % 3 != weapon % 3) {
+            press(app.gameScreen.selectedWeapon % 3 < weapon % 3 ? DOWN : UP);
+        }
+        press(weapon < 3 ? LEFT : RIGHT);
     }
 
     // how many pixels of the canvas as it paints now are of the given colour
