@@ -8,16 +8,16 @@ import javax.microedition.lcdui.TextField;
 public final class LocationForm extends Form implements CommandListener {
     RapidAction app;
     TextField placeField;
-    Command okCommand;
+    Command okCommand = new Command("OK", Command.OK, 1);
+    Command backCommand = new Command("Back", Command.BACK, 1);
 
     LocationForm(RapidAction app) {
         super("Location");
         this.app = app;
         this.placeField = new TextField("Place", "", 40, TextField.ANY);
-        this.okCommand = new Command("OK", Command.OK, 1);
         this.append(this.placeField);
         this.addCommand(this.okCommand);
-        this.addCommand(new Command("Back", Command.BACK, 1));
+        this.addCommand(this.backCommand);
         this.setCommandListener(this);
     }
 

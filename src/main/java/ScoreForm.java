@@ -9,6 +9,7 @@ public final class ScoreForm extends Form implements CommandListener {
     RapidAction app;
     TextField nameField;
     TextField emailField;
+    Command okCommand = new Command("OK", Command.OK, 1);
     String userName = "";
     String email = "";
     String country = "";
@@ -29,7 +30,7 @@ public final class ScoreForm extends Form implements CommandListener {
         this.emailField = new TextField("E-mail", this.email, 40, TextField.EMAILADDR);
         this.append(this.nameField);
         this.append(this.emailField);
-        this.addCommand(new Command("OK", Command.OK, 1));
+        this.addCommand(this.okCommand);
         this.setCommandListener(this);
     }
 

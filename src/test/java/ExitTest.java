@@ -7,10 +7,7 @@ public class ExitTest {
     @Test
     public void exitEndsTheMidlet() throws InterruptedException {
         RapidAction app = Phone.startAtMainMenu();
-        for (int i = 0; i < 6; ++i) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openMenuItem(6);
         app.engine.join(60000);
         assertFalse("the engine has stopped", app.engine.isAlive());
         Phone.waitFor("the host to leave the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != app);

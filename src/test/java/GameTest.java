@@ -190,10 +190,7 @@ public class GameTest {
         Phone.press(Phone.POUND);
         assertEquals(2, app.gameCanvas.state);
         assertEquals(1700, app.records.topScores[0]);
-        for (int i = 0; i < 3; ++i) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openMenuItem(3);
         assertEquals(13, app.gameCanvas.state);
         Phone.press(Phone.POUND);
     }

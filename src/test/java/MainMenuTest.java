@@ -24,13 +24,6 @@ public class MainMenuTest {
         Phone.waitFor("the main menu", () -> app.gameCanvas.state == 2);
     }
 
-    private static void open(int item) {
-        while (app.gameCanvas.menuIndex != item) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void focusMovesAndWrapsRound() {
         while (app.gameCanvas.menuIndex != 0) {
@@ -47,11 +40,11 @@ public class MainMenuTest {
     @Test
     public void soundTogglesTheLabelAndThePlayer() {
         assertEquals("Sound OFF", GameCanvas.mainMenuItems[2]);
-        open(2);
+        Phone.openMenuItem(2);
         Phone.waitFor("sound on", () -> app.gameCanvas.state == 2 && app.gameCanvas.soundOff == 0);
         assertEquals("Sound ON", GameCanvas.mainMenuItems[2]);
         Phone.waitFor("the intro music to play", () -> app.gameCanvas.player.getState() == Player.STARTED);
-        open(2);
+        Phone.openMenuItem(2);
         Phone.waitFor("sound off", () -> app.gameCanvas.state == 2 && app.gameCanvas.soundOff == 1);
         assertEquals("Sound OFF", GameCanvas.mainMenuItems[2]);
         assertEquals(Player.PREFETCHED, app.gameCanvas.player.getState());
@@ -59,7 +52,7 @@ public class MainMenuTest {
 
     @Test
     public void instructionsShowUntilFire() {
-        open(1);
+        Phone.openMenuItem(1);
         assertEquals(11, app.gameCanvas.state);
         assertTrue("the instruction lines are drawn", Phone.pixels(app.gameCanvas::paint, 0xFFFFFF) > 10);
         assertEquals(11, app.gameCanvas.state);
@@ -69,7 +62,7 @@ public class MainMenuTest {
 
     @Test
     public void topScoreShowsTheStoredFive() {
-        open(3);
+        Phone.openMenuItem(3);
         assertEquals(13, app.gameCanvas.state);
         assertArrayEquals(new int[5], app.records.topScores);
         assertTrue("the scores are drawn", Phone.pixels(app.gameCanvas::paint, 0xFFFFFF) > 10);
@@ -77,7 +70,7 @@ public class MainMenuTest {
 
     @Test
     public void aboutShowsDidYouKnowUntilFire() {
-        open(5);
+        Phone.openMenuItem(5);
         assertEquals(15, app.gameCanvas.state);
         assertTrue("the lines are drawn", Phone.pixels(app.gameCanvas::paint, 0xFFFFFF) > 10);
         Phone.press(Phone.FIRE);
@@ -86,7 +79,7 @@ public class MainMenuTest {
 
     @Test
     public void startGameReachesTheNewsScreen() {
-        open(0);
+        Phone.openMenuItem(0);
         Phone.waitFor("the news screen", () -> app.gameCanvas.state == 24);
     }
 }

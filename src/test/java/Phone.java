@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -123,13 +124,37 @@ final class Phone {
     }
 
     static void startGame() {
+        if (app.gameScreen.canContinue) {
+            // the main menu's first item is Continue Game: back to that game first
+            openMenuItem(0);
+            tickUntil("the game", () -> app.display.getCurrent() == app.gameScreen);
+        }
         if (app.display.getCurrent() == app.gameScreen) {
             press(STAR);
             press(DOWN);
+            press(FIRE);
         } else {
-            while (app.gameCanvas.menuIndex != 0) {
-                press(UP);
-            }
+            openMenuItem(0);
+        }
+    }
+
+    // from a game (through the pause menu's Main menu) or another menu screen
+    static void toMainMenu() {
+        if (app.display.getCurrent() == app.gameScreen) {
+            press(STAR);
+            press(DOWN);
+            press(DOWN);
+            press(FIRE);
+        } else if (app.gameCanvas.state != 2) {
+            press(POUND);
+        }
+        tickUntil("main menu", () -> app.gameCanvas.state == 2);
+    }
+
+    static void openMenuItem(int item) {
+        assertEquals("on the main menu", 2, app.gameCanvas.state);
+        while (app.gameCanvas.menuIndex != item) {
+            press(DOWN);
         }
         press(FIRE);
     }

@@ -228,7 +228,7 @@ public class RulesTest {
     }
 
     @Test
-    public void recordsKeepTheBestFiveInTheRecordStore() {
+    public void recordsKeepTheBestFiveAndTheUserInTheRecordStore() {
         for (int score : new int[] {500, 900, 100, 700, 300, 800}) {
             game.finalScore = score;
             app.scoreForm.recordScore();
@@ -239,5 +239,9 @@ public class RulesTest {
         Records stored = new Records();
         assertArrayEquals(app.records.topScores, stored.topScores);
         assertEquals(app.records.userData, stored.userData);
+        // a score form made at start fills in the stored name and e-mail
+        ScoreForm form = new ScoreForm(app);
+        assertEquals("ann", form.nameField.getString());
+        assertEquals("ann@example.com", form.emailField.getString());
     }
 }
