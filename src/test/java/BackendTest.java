@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -11,6 +12,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,9 +33,8 @@ public class BackendTest {
         // as the README's start command does: the game's HTTP goes through the stand-in
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + backend.port());
-        app = Phone.startAtMainMenu();
+        app = Phone.startStepped();
         game = app.gameScreen;
-        Phone.stopEngine();
     }
 
     @AfterClass
@@ -46,21 +48,14 @@ public class BackendTest {
         }
     }
 
-    private static void toLocationScreen() {
-        Phone.startGame();
-        Phone.tickUntil("news screen", () -> app.gameCanvas.state == 24);
-        Phone.press(Phone.FIRE);
-        Phone.tickUntil("location screen", () -> app.gameCanvas.state == 30);
-    }
-
-    private static void command(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Displayable form) {
+    private static void command(Command command, Displayable form) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, form);
         Phone.settle();
     }
 
     // the game's route layer, compared pixel by pixel with the one the backend draws for the name
     private static void assertRoutesOf(String name) throws IOException {
-        BufferedImage expected = ImageIO.read(new java.io.ByteArrayInputStream(get("location.asp?game=rapidaction&name=" + name + "&image=routes")));
+        BufferedImage expected = ImageIO.read(new ByteArrayInputStream(get("location.asp?game=rapidaction&name=" + name + "&image=routes")));
         int[] row = new int[400];
         for (int y = 0; y < 400; ++y) {
             game.levelBackgroundMap.getRGB(row, 0, 400, 0, y, 400, 1);
@@ -72,7 +67,7 @@ public class BackendTest {
 
     @Test
     public void presetPlaceIsDownloadedAndPlayed() throws IOException {
-        toLocationScreen();
+        Phone.toLocationScreen();
         for (int i = 0; i < 3; ++i) {
             Phone.press(Phone.RIGHT);
         }
@@ -90,7 +85,7 @@ public class BackendTest {
 
     @Test
     public void placeOfChoice() throws IOException {
-        toLocationScreen();
+        Phone.toLocationScreen();
         Phone.press(Phone.ZERO);
         assertSame(app.locationForm, app.display.getCurrent());
         command(app.locationForm.backCommand, app.locationForm);
@@ -112,7 +107,7 @@ public class BackendTest {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
         }
         try {
-            toLocationScreen();
+            Phone.toLocationScreen();
             Phone.press(Phone.RIGHT);
             Phone.tick(1);
             Phone.press(Phone.FIRE);

@@ -17,9 +17,8 @@ public class GameTest {
 
     @BeforeClass
     public static void startPhone() throws InterruptedException {
-        app = Phone.startAtMainMenu();
+        app = Phone.startStepped();
         game = app.gameScreen;
-        Phone.stopEngine();
     }
 
     // a new game with a launcher beside the target, which stops the vehicles from the right and

@@ -56,6 +56,14 @@ final class Phone {
         settle();
     }
 
+    // as startAtMainMenu, with the engine's own thread stopped: the test runs the ticks
+    static RapidAction startStepped() throws InterruptedException {
+        startAtMainMenu();
+        app.engine.running = false;
+        app.engine.join();
+        return app;
+    }
+
     static void press(int keyCode) {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
@@ -90,12 +98,6 @@ final class Phone {
         }
     }
 
-    // stops the engine's own thread; the test then runs its ticks with tick()
-    static void stopEngine() throws InterruptedException {
-        app.engine.running = false;
-        app.engine.join();
-    }
-
     static void tick(int count) {
         for (int i = 0; i < count; ++i) {
             app.engine.tick();
@@ -115,12 +117,16 @@ final class Phone {
     // from the main menu or a game, as a player starts a new one: Start Game (or the pause menu's
     // New Game), the news, the countdown, and Sears Towers, Chicago
     static void newGame() {
+        toLocationScreen();
+        press(FIRE);
+        loadGame();
+    }
+
+    static void toLocationScreen() {
         startGame();
         tickUntil("news screen", () -> app.gameCanvas.state == 24);
         press(FIRE);
         tickUntil("location screen", () -> app.gameCanvas.state == 30);
-        press(FIRE);
-        loadGame();
     }
 
     static void startGame() {

@@ -16,9 +16,8 @@ public class RulesTest {
 
     @BeforeClass
     public static void startPhone() throws InterruptedException {
-        app = Phone.startAtMainMenu();
+        app = Phone.startStepped();
         game = app.gameScreen;
-        Phone.stopEngine();
     }
 
     // a route layer with red rectangles {x, y, width, height}
