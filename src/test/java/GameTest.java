@@ -61,6 +61,8 @@ public class GameTest {
         Phone.loadGame();
         assertEquals(1, app.engine.mode);
         assertNotNull(game.background);
+        // the game's images load in one go, which stops at the first missing one
+        assertNotNull(game.fireFrames[6]);
         // the bundled route layer's roads enter at the top, the left, the right and the bottom
         assertEquals(4, game.spawnPointCount);
         assertEquals(120, game.spawnXs[1]);

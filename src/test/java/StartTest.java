@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -8,6 +9,9 @@ public class StartTest {
     public void splashThenSoundQuestionThenIntroThenMainMenu() {
         RapidAction app = Phone.start();
         assertSame(app.gameCanvas, app.display.getCurrent());
+        // the menu canvas's images load in one go, which stops at the first missing one
+        assertNotNull(app.gameCanvas.logo);
+        assertNotNull(app.gameCanvas.tvPanel);
         Phone.waitFor("the loading bar to fill", () -> app.gameCanvas.state == -1);
         Phone.press(Phone.STAR);
         assertEquals(1, app.gameCanvas.state);
