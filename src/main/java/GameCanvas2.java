@@ -1858,14 +1858,14 @@ public final class GameCanvas2 extends Canvas {
             case 8:
             case 53:
                 if (this.gameOver) {
-                    // On game over with nothing survived (wave 0), money is capped at 400.
-                    // Otherwise the score is money plus 800 per wave. For example, 900 money at
+                    // On game over with nothing survived (wave 0), money is first capped at 400.
+                    // The score is then money plus 800 per wave. For example, 900 money at
                     // wave 3 gives finalScore 3300.
                     if (this.wave == 0 && this.money > 400) {
                         this.money = 400;
-                    } else {
-                        this.finalScore = this.money + this.wave * 800;
                     }
+
+                    this.finalScore = this.money + this.wave * 800;
 
                     this.midlet.gameCanvas.state = 29;
                     // releaseImages nulls the sprites, so this canvas must run loadImages again

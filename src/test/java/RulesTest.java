@@ -217,13 +217,15 @@ public class RulesTest {
         Phone.press(Phone.FIRE);
         assertEquals(1700 + 7 * 800, game.finalScore);
         Phone.press(Phone.POUND);
-        // a game lost in the first wave scores its money
-        Phone.newGame();
-        game.money = 300;
-        game.gameOver = true;
-        Phone.press(Phone.FIRE);
-        assertEquals(300, game.finalScore);
-        Phone.press(Phone.POUND);
+        // a game lost in the first wave scores its money, at most 400
+        for (int[] moneyAndScore : new int[][] {{300, 300}, {1200, 400}}) {
+            Phone.newGame();
+            game.money = moneyAndScore[0];
+            game.gameOver = true;
+            Phone.press(Phone.FIRE);
+            assertEquals(moneyAndScore[1], game.finalScore);
+            Phone.press(Phone.POUND);
+        }
     }
 
     @Test
