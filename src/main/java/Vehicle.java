@@ -79,7 +79,7 @@ public final class Vehicle {
             GameCanvas2 gameScreen = this.midlet.gameScreen;
             this.arrived = true;
             this.active = false;
-            gameScreen.damage += 10;
+            gameScreen.damage += 2;
             gameScreen.blinking = true;
             if (gameScreen.damage >= 80) {
                 gameScreen.gameOver = true;

@@ -124,13 +124,9 @@ public class BackendTest {
 
     @Test
     public void submitScore() throws IOException {
-        // a game lost in the first wave, with 280 of its money left
+        // a game lost in the third wave: 2200 money and 800 a wave
         Phone.newGame();
-        Phone.openShop();
-        Phone.place(2, 0, 0);
-        Phone.place(0, 10, 0);
-        Phone.press(Phone.ZERO);
-        Phone.tickUntil("game over", () -> game.gameOver);
+        Phone.loseGame();
         Phone.press(Phone.FIRE);
         assertEquals(29, app.gameCanvas.state);
         Phone.press(Phone.STAR);
@@ -146,10 +142,10 @@ public class BackendTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(2, app.gameCanvas.state);
-        assertEquals(280, app.records.topScores[0]);
+        assertEquals(3800, app.records.topScores[0]);
         assertEquals("Ann Lee::ann@example.com::Chile::", app.records.userData);
         String scores = new String(get("globalhighscore1.asp?game=rapidaction"), StandardCharsets.UTF_8);
-        assertTrue(scores, scores.contains("Ann_Lee 280 Chile~~"));
+        assertTrue(scores, scores.contains("Ann_Lee 3800 Chile~~"));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class GameTest {
         Phone.tickUntil("its explosion to end", () -> !first.active);
         assertFalse(first.arrived);
         Phone.tickUntil("a vehicle at the target", () -> game.damage > 0);
-        assertEquals(10, game.damage);
+        assertEquals(2, game.damage);
         assertTrue(game.blinking);
         Vehicle fourth = game.units[3];
         assertTrue(fourth.arrived);
@@ -175,22 +175,20 @@ public class GameTest {
 
     @Test
     public void defeatThenTheScoreIntoTheTopFive() {
-        clearFirstWave();
-        Phone.press(Phone.FIRE);
-        Phone.openShop();
-        Phone.press(Phone.ZERO);
-        Phone.tickUntil("game over", () -> game.gameOver);
-        assertTrue(game.damage >= 80);
-        assertEquals(1, game.wave);
+        // no weapons: every vehicle reaches the target, 2 damage each; the third wave ends it
+        Phone.newGame();
+        Phone.loseGame();
+        assertEquals(80, game.damage);
+        assertEquals(2, game.wave);
         assertTrue("Game Over! in the end-of-game colour", Phone.pixels(game::paint, 0xFFCC00) > 0);
         Phone.press(Phone.FIRE);
-        assertEquals(900 + 800, game.finalScore);
+        assertEquals(2200 + 2 * 800, game.finalScore);
         assertSame(app.gameCanvas, app.display.getCurrent());
         assertEquals(0, app.engine.mode);
         assertEquals(29, app.gameCanvas.state);
         Phone.press(Phone.POUND);
         assertEquals(2, app.gameCanvas.state);
-        assertEquals(1700, app.records.topScores[0]);
+        assertEquals(3800, app.records.topScores[0]);
         Phone.openMenuItem(3);
         assertEquals(13, app.gameCanvas.state);
         Phone.press(Phone.POUND);

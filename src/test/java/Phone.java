@@ -190,6 +190,18 @@ final class Phone {
         press(FIRE);
     }
 
+    // from a new game: the invasions, with no weapons bought, until the target is seized
+    static void loseGame() {
+        while (!app.gameScreen.gameOver) {
+            if (app.gameScreen.levelClear) {
+                press(FIRE);
+            }
+            openShop();
+            press(ZERO);
+            tickUntil("the wave's end", () -> app.gameScreen.levelClear || app.gameScreen.gameOver);
+        }
+    }
+
     // picks a weapon in the open shop: 0-2 in the left column, 3-5 in the right
     static void select(int weapon) {
         while (app.gameScreen.selectedWeapon % 3 != weapon % 3) {

@@ -93,7 +93,7 @@ public class RulesTest {
     public void arrivalsDamageTheTargetUntilGameOverAtEighty() {
         game.levelBackgroundMap = routes(new int[] {0, 200, 400, 1});
         game.resetGame();
-        game.damage = 60;
+        game.damage = 76;
         Vehicle first = vehicle(168, 200);
         first.heading = 1;
         update(first, 1);
@@ -101,7 +101,7 @@ public class RulesTest {
         update(first, 1);
         assertTrue(first.arrived);
         assertFalse(first.active);
-        assertEquals(70, game.damage);
+        assertEquals(78, game.damage);
         assertTrue(game.blinking);
         assertFalse(game.gameOver);
         Vehicle second = vehicle(169, 200);
