@@ -1962,6 +1962,7 @@ public final class GameCanvas2 extends Canvas {
                             // Buying jets starts the "Bombers on the way!" banner, which update
                             // clears after 30 ticks.
                             this.bombersWarning = true;
+                            this.warningTicks = 0;
                             break;
                         default:
                             break;

@@ -183,6 +183,17 @@ public class RulesTest {
         assertEquals(190, jets.x);
         Phone.tickUntil("the jets to go", () -> jets.removed);
         assertEquals(-1, jets.explosionFrame);
+        // jets bought a second time in the game, in the next wave: the banner shows for 30 ticks
+        Phone.tickUntil("the wave's end", () -> game.levelClear);
+        Phone.press(Phone.FIRE);
+        Phone.openShop();
+        game.money = 1200;
+        Phone.place(5, 200, 190);
+        assertTrue(game.bombersWarning);
+        Phone.tick(29);
+        assertTrue(game.bombersWarning);
+        Phone.tick(1);
+        assertFalse(game.bombersWarning);
     }
 
     @Test
