@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas {
                 graphics.drawImage(this.menuBackground, 0, 0, 20);
                 this.app.textRenderer.drawText(graphics, "GLOBAL SCORECARD", this.app.centerX, 117, 17, 1);
                 int n = 0;
-                while (n < 5) {
+                while (n < 5 && n + this.scoreOffset < this.scores.length) {
                     graphics.setColor(255, 0, 0);
                     graphics.drawLine(23, 160 + n * 25, 210, 160 + n * 25);
                     this.app.textRenderer.drawText(graphics, this.scores[n + this.scoreOffset], this.app.centerX, 142 + n * 25, 17, 1);
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas {
                 if (this.scoreOffset > 0) {
                     this.app.textRenderer.drawText(graphics, "{", this.app.centerX, 270, 17, 1);
                 }
-                if (this.scoreOffset < 5) {
+                if (this.scoreOffset < this.scores.length - 5) {
                     this.app.textRenderer.drawText(graphics, "}", this.app.centerX, 274, 17, 1);
                 }
                 return;
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas {
                         return;
                     }
                     if (this.state == 28) {
-                        if (this.scoreOffset < 5) {
+                        if (this.scoreOffset < this.scores.length - 5) {
                             ++this.scoreOffset;
                             return;
                         }
@@ -897,6 +897,7 @@ public final class GameCanvas extends Canvas {
     private void fetchGlobalScores() {
         try {
             this.response = "";
+            this.scoreOffset = 0;
             String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/globalhighscore1.asp?game=").append(this.app.gameId).append("&name=").append(this.app.scoreForm.userName).append("&email=").append(this.app.scoreForm.email).toString();
             HttpConnection httpConnection = (HttpConnection)Connector.open(string);
             InputStream inputStream = httpConnection.openInputStream();

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** The jobs that talk to the game's backend, here its stand-in on a free local port. */
 public class BackendTest {
@@ -168,5 +171,33 @@ public class BackendTest {
         assertNotEquals(0, Phone.pixels(app.gameCanvas::paint, 0xFFFFFF));
         Phone.press(Phone.POUND);
         assertEquals(2, app.gameCanvas.state);
+    }
+
+    @Test
+    public void globalScorecardWithFewerThanTenScores() throws IOException {
+        // a backend that lists three scores
+        HttpServer three = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        three.createContext("/", exchange -> {
+            byte[] body = "1. Ann 900 Peru~~2. Bob 800 Chile~~3. Cy 700 Oman~~{3".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        three.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + three.getAddress().getPort());
+        try {
+            Phone.toMainMenu();
+            Phone.openMenuItem(4);
+            Phone.press(Phone.STAR);
+            assertEquals(28, app.gameCanvas.state);
+            assertEquals("3. Cy 700 Oman", app.gameCanvas.scores[2]);
+            Phone.press(Phone.DOWN);
+            assertEquals(0, app.gameCanvas.scoreOffset);
+            assertNotEquals(0, Phone.pixels(app.gameCanvas::paint, 0xFFFFFF));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            three.stop(0);
+        }
     }
 }
