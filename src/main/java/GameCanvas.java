@@ -898,7 +898,7 @@ public final class GameCanvas extends Canvas {
         try {
             this.response = "";
             this.scoreOffset = 0;
-            String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/globalhighscore1.asp?game=").append(this.app.gameId).append("&name=").append(this.app.scoreForm.userName).append("&email=").append(this.app.scoreForm.email).toString();
+            String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/globalhighscore1.asp?game=").append(this.app.gameId).append("&name=").append(encode(this.app.scoreForm.userName)).append("&email=").append(encode(this.app.scoreForm.email)).toString();
             HttpConnection httpConnection = (HttpConnection)Connector.open(string);
             InputStream inputStream = httpConnection.openInputStream();
             httpConnection.getLength();
@@ -936,6 +936,22 @@ public final class GameCanvas extends Canvas {
         catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    // a value for a request address: letters, digits and "-._~" stay, every other byte of its
+    // UTF-8 form is written as %XX
+    private static String encode(String value) throws IOException {
+        StringBuffer encoded = new StringBuffer();
+        byte[] bytes = value.getBytes("UTF-8");
+        for (int n = 0; n < bytes.length; ++n) {
+            int b = bytes[n] & 0xFF;
+            if (b >= 'a' && b <= 'z' || b >= 'A' && b <= 'Z' || b >= '0' && b <= '9' || "-._~".indexOf(b) != -1) {
+                encoded.append((char)b);
+            } else {
+                encoded.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+            }
+        }
+        return encoded.toString();
     }
 
     private void activate() {
@@ -1002,7 +1018,7 @@ public final class GameCanvas extends Canvas {
                 this.app.records.save();
                 if (this.app.scoreForm.submit) {
                     try {
-                        String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/scoresubmission.asp?game=").append(this.app.gameId).append("&name=").append(this.app.scoreForm.userName.replace(' ', '_')).append("&score=").append(this.app.scoreForm.score).append("&series=").append(this.app.series).append("&email=").append(this.app.scoreForm.email).append("&country=").append(this.app.scoreForm.country).toString();
+                        String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/scoresubmission.asp?game=").append(this.app.gameId).append("&name=").append(encode(this.app.scoreForm.userName.replace(' ', '_'))).append("&score=").append(this.app.scoreForm.score).append("&series=").append(this.app.series).append("&email=").append(encode(this.app.scoreForm.email)).append("&country=").append(encode(this.app.scoreForm.country)).toString();
                         HttpConnection httpConnection = (HttpConnection)Connector.open(string);
                         httpConnection.getResponseCode();
                     }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
@@ -141,14 +142,14 @@ public class BackendTest {
         assertEquals(60, app.gameCanvas.state);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals(2, app.gameCanvas.state);
         assertEquals(3800, app.records.topScores[0]);
-        assertEquals("Ann Lee::ann@example.com::Chile::", app.records.userData);
+        assertEquals("Ann Lee::ann@example.com::Czech Republic::", app.records.userData);
         String scores = new String(get("globalhighscore1.asp?game=rapidaction"), StandardCharsets.UTF_8);
-        assertTrue(scores, scores.contains("Ann_Lee 3800 Chile~~"));
+        assertTrue(scores, scores.contains("Ann_Lee 3800 Czech Republic~~"));
     }
 
     @Test
@@ -175,10 +176,12 @@ public class BackendTest {
 
     @Test
     public void globalScorecardWithFewerThanTenScores() throws IOException {
-        // a backend that lists three scores
+        // a backend that lists three scores, the first under the name that the request gives
         HttpServer three = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         three.createContext("/", exchange -> {
-            byte[] body = "1. Ann 900 Peru~~2. Bob 800 Chile~~3. Cy 700 Oman~~{3".getBytes(StandardCharsets.UTF_8);
+            String query = exchange.getRequestURI().getRawQuery();
+            String name = URLDecoder.decode(query.substring(query.indexOf("&name=") + 6, query.indexOf("&email=")), StandardCharsets.UTF_8);
+            byte[] body = ("1. " + name + " 900 Peru~~2. Bob 800 Chile~~3. Cy 700 Oman~~{3").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -187,10 +190,12 @@ public class BackendTest {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "" + three.getAddress().getPort());
         try {
+            app.scoreForm.userName = "Ann & Lee";
             Phone.toMainMenu();
             Phone.openMenuItem(4);
             Phone.press(Phone.STAR);
             assertEquals(28, app.gameCanvas.state);
+            assertEquals("1. Ann & Lee 900 Peru", app.gameCanvas.scores[0]);
             assertEquals("3. Cy 700 Oman", app.gameCanvas.scores[2]);
             Phone.press(Phone.DOWN);
             assertEquals(0, app.gameCanvas.scoreOffset);
