@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 public final class BackendStub {
     private final HttpServer server;
     // game id -> submitted entries: name, score, country
-    private final Map<String, List<String[]>> scores = new HashMap<>();
+    final Map<String, List<String[]>> scores = new HashMap<>();
 
     private BackendStub(int port) throws IOException {
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -838,7 +838,12 @@ public final class GameCanvas extends Canvas {
                 default: {
                     // soft keys (-6 left, -7 right) and '*' / '#'
                     if (keyCode == -6 && this.state == 14 || keyCode == 42 && this.state == 14) {
-                        this.fetchGlobalScores();
+                        // the request waits on the network, so it runs beside the key events
+                        new Thread() {
+                            public void run() {
+                                GameCanvas.this.fetchGlobalScores();
+                            }
+                        }.start();
                         return;
                     }
                     if (keyCode == -7 && this.state == 14 || keyCode == 35 && this.state == 14) {
@@ -894,7 +899,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void fetchGlobalScores() {
+    private synchronized void fetchGlobalScores() {
         try {
             this.response = "";
             this.scoreOffset = 0;
@@ -1019,8 +1024,17 @@ public final class GameCanvas extends Canvas {
                 if (this.app.scoreForm.submit) {
                     try {
                         String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/scoresubmission.asp?game=").append(this.app.gameId).append("&name=").append(encode(this.app.scoreForm.userName.replace(' ', '_'))).append("&score=").append(this.app.scoreForm.score).append("&series=").append(this.app.series).append("&email=").append(encode(this.app.scoreForm.email)).append("&country=").append(encode(this.app.scoreForm.country)).toString();
-                        HttpConnection httpConnection = (HttpConnection)Connector.open(string);
-                        httpConnection.getResponseCode();
+                        // as with the Global Scorecard, the request runs beside the key events
+                        new Thread() {
+                            public void run() {
+                                try {
+                                    HttpConnection httpConnection = (HttpConnection)Connector.open(string);
+                                    httpConnection.getResponseCode();
+                                }
+                                catch (Exception exception) {
+                                }
+                            }
+                        }.start();
                     }
                     catch (Exception exception) {
                     }

@@ -120,7 +120,7 @@ public class BackendTest {
             Phone.openMenuItem(4);
             assertEquals(14, app.gameCanvas.state);
             Phone.press(Phone.STAR);
-            assertEquals(2, app.gameCanvas.state);
+            Phone.waitFor("the request to fail", () -> app.gameCanvas.state == 2);
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -144,10 +144,18 @@ public class BackendTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        assertEquals(2, app.gameCanvas.state);
+        synchronized (backend.scores) {
+            // the main menu shows while the submission waits for the backend
+            Phone.press(Phone.FIRE);
+            assertEquals(2, app.gameCanvas.state);
+        }
         assertEquals(3800, app.records.topScores[0]);
         assertEquals("Ann Lee::ann@example.com::Czech Republic::", app.records.userData);
+        Phone.waitFor("the submission", () -> {
+            synchronized (backend.scores) {
+                return backend.scores.containsKey("rapidaction");
+            }
+        });
         String scores = new String(get("globalhighscore1.asp?game=rapidaction"), StandardCharsets.UTF_8);
         assertTrue(scores, scores.contains("Ann_Lee 3800 Czech Republic~~"));
     }
@@ -158,8 +166,12 @@ public class BackendTest {
         Phone.toMainMenu();
         Phone.openMenuItem(4);
         assertEquals(14, app.gameCanvas.state);
-        Phone.press(Phone.STAR);
-        assertEquals(28, app.gameCanvas.state);
+        synchronized (backend.scores) {
+            // the keys are handled while the request waits for the backend
+            Phone.press(Phone.STAR);
+            assertEquals(14, app.gameCanvas.state);
+        }
+        Phone.waitFor("the scores", () -> app.gameCanvas.state == 28);
         assertEquals(10, app.gameCanvas.scores.length);
         assertEquals("1. Bob 9000 Peru", app.gameCanvas.scores[0]);
         assertEquals("10. -", app.gameCanvas.scores[9]);
@@ -194,7 +206,7 @@ public class BackendTest {
             Phone.toMainMenu();
             Phone.openMenuItem(4);
             Phone.press(Phone.STAR);
-            assertEquals(28, app.gameCanvas.state);
+            Phone.waitFor("the scores", () -> app.gameCanvas.state == 28);
             assertEquals("1. Ann & Lee 900 Peru", app.gameCanvas.scores[0]);
             assertEquals("3. Cy 700 Oman", app.gameCanvas.scores[2]);
             Phone.press(Phone.DOWN);
