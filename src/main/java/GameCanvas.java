@@ -912,6 +912,8 @@ public final class GameCanvas extends Canvas {
             while ((n = inputStream.read()) != -1) {
                 this.response = new StringBuffer().append(this.response).append((char)n).toString();
             }
+            inputStream.close();
+            httpConnection.close();
             this.parseGlobalScores();
             return;
         }
@@ -939,6 +941,7 @@ public final class GameCanvas extends Canvas {
             }
         }
         catch (Exception exception) {
+            this.state = 2;
             exception.printStackTrace();
         }
     }
@@ -1030,6 +1033,7 @@ public final class GameCanvas extends Canvas {
                                 try {
                                     HttpConnection httpConnection = (HttpConnection)Connector.open(string);
                                     httpConnection.getResponseCode();
+                                    httpConnection.close();
                                 }
                                 catch (Exception exception) {
                                 }
