@@ -935,7 +935,8 @@ public final class GameCanvas extends Canvas {
                 this.response = this.response.substring(this.response.indexOf("~~") + 2);
                 if (n >= this.scoreCount - 1) continue;
                 ++n;
-                if (n != this.scoreCount - 1) continue;
+                // the scorecard shows only if the player still waits for it on the info screen
+                if (n != this.scoreCount - 1 || this.state != 14) continue;
                 this.state = 28;
                 this.app.display.setCurrent(this.app.gameCanvas);
             }
