@@ -83,7 +83,7 @@ public final class BackendStub {
         System.out.println("backend stand-in on port " + start(Integer.parseInt(args[0])).port());
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> values = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -95,7 +95,7 @@ public final class BackendStub {
         return values;
     }
 
-    private static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
@@ -153,7 +153,7 @@ public class BackendTest {
         assertEquals("Ann Lee::ann@example.com::Czech Republic::", app.records.userData);
         Phone.waitFor("the submission", () -> {
             synchronized (backend.scores) {
-                return backend.scores.containsKey("rapidaction");
+                return backend.scores.getOrDefault("rapidaction", List.of()).stream().anyMatch(entry -> "Ann_Lee".equals(entry[0]));
             }
         });
         String scores = new String(get("globalhighscore1.asp?game=rapidaction"), StandardCharsets.UTF_8);
@@ -191,12 +191,8 @@ public class BackendTest {
         // a backend that lists three scores, the first under the name that the request gives
         HttpServer three = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         three.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String name = URLDecoder.decode(query.substring(query.indexOf("&name=") + 6, query.indexOf("&email=")), StandardCharsets.UTF_8);
-            byte[] body = ("1. " + name + " 900 Peru~~2. Bob 800 Chile~~3. Cy 700 Oman~~{3").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            String name = BackendStub.query(exchange).get("name");
+            BackendStub.reply(exchange, "text/plain", ("1. " + name + " 900 Peru~~2. Bob 800 Chile~~3. Cy 700 Oman~~{3").getBytes(StandardCharsets.UTF_8));
         });
         three.start();
         String port = System.getProperty("http.proxyPort");
