@@ -21,14 +21,14 @@ public final class GameCanvas extends Canvas {
     Image buttonIdle;
     Image buttonFocusRim;
     Image cursor;
-    Image digit1;
-    Image digit2;
-    Image digit3;
-    Image digit4;
-    Image digit5;
-    Image digit6;
-    Image digit7;
-    Image digit8;
+    Image globeFrame1;
+    Image globeFrame2;
+    Image globeFrame3;
+    Image globeFrame4;
+    Image globeFrame5;
+    Image globeFrame6;
+    Image globeFrame7;
+    Image globeFrame8;
     Image tvBackground;
     Image tvFrame0;
     Image tvFrame1;
@@ -111,14 +111,14 @@ public final class GameCanvas extends Canvas {
             this.buttonIdle = Image.createImage("/btn1.png");
             this.buttonFocusRim = Image.createImage("/btn2.png");
             this.cursor = Image.createImage("/cursor.png");
-            this.digit1 = Image.createImage("/1.png");
-            this.digit2 = Image.createImage("/2.png");
-            this.digit3 = Image.createImage("/3.png");
-            this.digit4 = Image.createImage("/4.png");
-            this.digit5 = Image.createImage("/5.png");
-            this.digit6 = Image.createImage("/6.png");
-            this.digit7 = Image.createImage("/7.png");
-            this.digit8 = Image.createImage("/8.png");
+            this.globeFrame1 = Image.createImage("/1.png");
+            this.globeFrame2 = Image.createImage("/2.png");
+            this.globeFrame3 = Image.createImage("/3.png");
+            this.globeFrame4 = Image.createImage("/4.png");
+            this.globeFrame5 = Image.createImage("/5.png");
+            this.globeFrame6 = Image.createImage("/6.png");
+            this.globeFrame7 = Image.createImage("/7.png");
+            this.globeFrame8 = Image.createImage("/8.png");
             this.tvBackground = Image.createImage("/tv/tbg.png");
             this.tvFrame0 = Image.createImage("/tv/f0.png");
             this.tvFrame1 = Image.createImage("/tv/f1.png");
@@ -145,14 +145,14 @@ public final class GameCanvas extends Canvas {
         this.buttonIdle = null;
         this.buttonFocusRim = null;
         this.cursor = null;
-        this.digit1 = null;
-        this.digit2 = null;
-        this.digit3 = null;
-        this.digit4 = null;
-        this.digit5 = null;
-        this.digit6 = null;
-        this.digit7 = null;
-        this.digit8 = null;
+        this.globeFrame1 = null;
+        this.globeFrame2 = null;
+        this.globeFrame3 = null;
+        this.globeFrame4 = null;
+        this.globeFrame5 = null;
+        this.globeFrame6 = null;
+        this.globeFrame7 = null;
+        this.globeFrame8 = null;
         this.tvBackground = null;
         this.tvFrame0 = null;
         this.tvFrame1 = null;
@@ -418,35 +418,35 @@ public final class GameCanvas extends Canvas {
                 graphics.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
                 switch (this.animFrame) {
                     case 0: {
-                        graphics.drawImage(this.digit1, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame1, this.app.centerX, 40, 17);
                         return;
                     }
                     case 1: {
-                        graphics.drawImage(this.digit2, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame2, this.app.centerX, 40, 17);
                         return;
                     }
                     case 2: {
-                        graphics.drawImage(this.digit3, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame3, this.app.centerX, 40, 17);
                         return;
                     }
                     case 3: {
-                        graphics.drawImage(this.digit4, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame4, this.app.centerX, 40, 17);
                         return;
                     }
                     case 4: {
-                        graphics.drawImage(this.digit5, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame5, this.app.centerX, 40, 17);
                         return;
                     }
                     case 5: {
-                        graphics.drawImage(this.digit6, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame6, this.app.centerX, 40, 17);
                         return;
                     }
                     case 6: {
-                        graphics.drawImage(this.digit7, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame7, this.app.centerX, 40, 17);
                         return;
                     }
                     case 7: {
-                        graphics.drawImage(this.digit8, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame8, this.app.centerX, 40, 17);
                         return;
                     }
                 }
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas {
                 Object label = null;
                 switch (this.cityIndex) {
                     case 0: {
-                        graphics.drawImage(this.digit1, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame1, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 41, 109, 20);
                         this.cityName = "Burj";
                         this.countryName = "Dubai";
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 1: {
-                        graphics.drawImage(this.digit2, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame2, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 71, 99, 20);
                         this.cityName = "Taipei 101";
                         this.countryName = "Taipei";
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 2: {
-                        graphics.drawImage(this.digit2, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame2, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 131, 203, 20);
                         this.cityName = "Melbourne Tennis Park";
                         this.countryName = "Melbourne";
@@ -506,7 +506,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 3: {
-                        graphics.drawImage(this.digit4, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame4, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 142, 77, 20);
                         this.cityName = "Chinatown";
                         this.countryName = "San Fransisco";
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 4: {
-                        graphics.drawImage(this.digit5, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame5, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 105, 68, 20);
                         this.cityName = "Sears Towers";
                         this.countryName = "Chicago";
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 5: {
-                        graphics.drawImage(this.digit5, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame5, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 120, 67, 20);
                         this.cityName = "Lincoln Memorial";
                         this.countryName = "Washington D.C.";
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 6: {
-                        graphics.drawImage(this.digit5, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame5, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 126, 76, 20);
                         this.cityName = "Stock Exchange";
                         this.countryName = "New York";
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 7: {
-                        graphics.drawImage(this.digit7, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame7, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 107, 57, 20);
                         this.cityName = "Trafalgar Square";
                         this.countryName = "London";
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 8: {
-                        graphics.drawImage(this.digit8, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame8, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 64, 64, 20);
                         this.cityName = "Kremlin";
                         this.countryName = "Russia";
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 9: {
-                        graphics.drawImage(this.digit8, this.app.centerX, 40, 17);
+                        graphics.drawImage(this.globeFrame8, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 57, 109, 20);
                         this.cityName = "Cairo Tower";
                         this.countryName = "Cairo";
