@@ -64,8 +64,8 @@ public final class GameCanvas extends Canvas {
     int tick;
     int roundCount;
     int animTick;
-    int scrollY;
-    int scrollX;
+    int alertScrollX;
+    int hintScrollX;
     int scoreOffset;
     int scoreCount;
     static String locationHint = "Press 0 to Enter Location of your choice. Press 5/Joystick to select current location.";
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
                 graphics.drawImage(this.tvPanel, 71, 221, 20);
-                this.app.textRenderer.drawText(graphics, this.alertText, this.scrollY, 229, 17, 1);
+                this.app.textRenderer.drawText(graphics, this.alertText, this.alertScrollX, 229, 17, 1);
                 graphics.drawImage(this.tvBackground, 0, 54, 20);
                 graphics.drawImage(this.tvStart, this.app.centerX, 278, 17);
                 switch (this.skylineFrame) {
@@ -621,7 +621,7 @@ public final class GameCanvas extends Canvas {
                 this.app.textRenderer.setStyle(1);
                 this.app.textRenderer.drawText(graphics, (String)label, this.app.centerX, 250, 17, 1);
                 this.app.textRenderer.setStyle(2);
-                this.app.textRenderer.drawText(graphics, locationHint, this.scrollX, 308, 20, 1);
+                this.app.textRenderer.drawText(graphics, locationHint, this.hintScrollX, 308, 20, 1);
                 return;
             }
             case 60: {
@@ -973,7 +973,7 @@ public final class GameCanvas extends Canvas {
                 this.state = 10 + this.menuIndex;
                 if (this.state != 10) return;
                 this.menuIndex = 0;
-                this.scrollY = 260;
+                this.alertScrollX = 260;
                 return;
             }
             case 3: {
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas {
             case 24: {
                 this.state = 26;
                 this.animFrame = 4;
-                this.scrollX = 240;
+                this.hintScrollX = 240;
                 this.cityIndex = 4;
                 return;
             }
@@ -1062,9 +1062,9 @@ public final class GameCanvas extends Canvas {
                 }
                 this.tick = 0;
             }
-            this.scrollY -= 2;
-            if (this.scrollY < -460) {
-                this.scrollY = 260;
+            this.alertScrollX -= 2;
+            if (this.alertScrollX < -460) {
+                this.alertScrollX = 260;
             }
         } else if (this.state == 26) {
             ++this.animTick;
@@ -1083,9 +1083,9 @@ public final class GameCanvas extends Canvas {
                 }
             }
         } else if (this.state == 30) {
-            this.scrollX -= 3;
-            if (this.scrollX <= -490) {
-                this.scrollX = 240;
+            this.hintScrollX -= 3;
+            if (this.hintScrollX <= -490) {
+                this.hintScrollX = 240;
             }
             ++this.pulse;
             if (this.pulse == 20) {

@@ -36,9 +36,9 @@ public class GameTest {
     public void newGameOnTheBundledMap() {
         Phone.startGame();
         Phone.tickUntil("news screen", () -> app.gameCanvas.state == 24);
-        int alertX = app.gameCanvas.scrollY;
+        int alertX = app.gameCanvas.alertScrollX;
         Phone.tick(5);
-        assertTrue("the alert scrolls", app.gameCanvas.scrollY < alertX);
+        assertTrue("the alert scrolls", app.gameCanvas.alertScrollX < alertX);
         Phone.press(Phone.FIRE);
         assertEquals(26, app.gameCanvas.state);
         Phone.tickUntil("location screen", () -> app.gameCanvas.state == 30);
