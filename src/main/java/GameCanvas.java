@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas {
     private static String[] instructionLines = {"Use 4&6 to control your car.", "Acceleration is automatic", "and you need to complete", "3 laps in the shortest", "time to set a high score"};
     String[] scores;
     Player player;
-    String cityName = "Sears Towers";
-    String countryName = "Chicago";
+    String landmarkName = "Sears Towers";
+    String cityName = "Chicago";
     String alertText = "Terrorists strike targets across the globe. Rapid Action Force to be deployed to quell terrorists.";
     private String response;
     int menuIndex;
@@ -460,8 +460,8 @@ public final class GameCanvas extends Canvas {
                     case 0: {
                         graphics.drawImage(this.globeFrame1, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 41, 109, 20);
-                        this.cityName = "Burj";
-                        this.countryName = "Dubai";
+                        this.landmarkName = "Burj";
+                        this.cityName = "Dubai";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(39, 107, 16, 16, 0, 360);
@@ -476,8 +476,8 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         graphics.drawImage(this.globeFrame2, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 71, 99, 20);
-                        this.cityName = "Taipei 101";
-                        this.countryName = "Taipei";
+                        this.landmarkName = "Taipei 101";
+                        this.cityName = "Taipei";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(69, 97, 16, 16, 0, 360);
@@ -492,8 +492,8 @@ public final class GameCanvas extends Canvas {
                     case 2: {
                         graphics.drawImage(this.globeFrame2, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 131, 203, 20);
-                        this.cityName = "Melbourne Tennis Park";
-                        this.countryName = "Melbourne";
+                        this.landmarkName = "Melbourne Tennis Park";
+                        this.cityName = "Melbourne";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(129, 201, 16, 16, 0, 360);
@@ -508,8 +508,8 @@ public final class GameCanvas extends Canvas {
                     case 3: {
                         graphics.drawImage(this.globeFrame4, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 142, 77, 20);
-                        this.cityName = "Chinatown";
-                        this.countryName = "San Fransisco";
+                        this.landmarkName = "Chinatown";
+                        this.cityName = "San Fransisco";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(140, 75, 16, 16, 0, 360);
@@ -524,8 +524,8 @@ public final class GameCanvas extends Canvas {
                     case 4: {
                         graphics.drawImage(this.globeFrame5, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 105, 68, 20);
-                        this.cityName = "Sears Towers";
-                        this.countryName = "Chicago";
+                        this.landmarkName = "Sears Towers";
+                        this.cityName = "Chicago";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(102, 66, 16, 16, 0, 360);
@@ -540,8 +540,8 @@ public final class GameCanvas extends Canvas {
                     case 5: {
                         graphics.drawImage(this.globeFrame5, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 120, 67, 20);
-                        this.cityName = "Lincoln Memorial";
-                        this.countryName = "Washington D.C.";
+                        this.landmarkName = "Lincoln Memorial";
+                        this.cityName = "Washington D.C.";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(118, 65, 16, 16, 0, 360);
@@ -556,8 +556,8 @@ public final class GameCanvas extends Canvas {
                     case 6: {
                         graphics.drawImage(this.globeFrame5, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 126, 76, 20);
-                        this.cityName = "Stock Exchange";
-                        this.countryName = "New York";
+                        this.landmarkName = "Stock Exchange";
+                        this.cityName = "New York";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(124, 74, 16, 16, 0, 360);
@@ -572,8 +572,8 @@ public final class GameCanvas extends Canvas {
                     case 7: {
                         graphics.drawImage(this.globeFrame7, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 107, 57, 20);
-                        this.cityName = "Trafalgar Square";
-                        this.countryName = "London";
+                        this.landmarkName = "Trafalgar Square";
+                        this.cityName = "London";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(105, 55, 16, 16, 0, 360);
@@ -588,8 +588,8 @@ public final class GameCanvas extends Canvas {
                     case 8: {
                         graphics.drawImage(this.globeFrame8, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 64, 64, 20);
-                        this.cityName = "Kremlin";
-                        this.countryName = "Russia";
+                        this.landmarkName = "Kremlin";
+                        this.cityName = "Russia";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(62, 62, 16, 16, 0, 360);
@@ -604,8 +604,8 @@ public final class GameCanvas extends Canvas {
                     case 9: {
                         graphics.drawImage(this.globeFrame8, this.app.centerX, 40, 17);
                         graphics.drawImage(this.cursor, 57, 109, 20);
-                        this.cityName = "Cairo Tower";
-                        this.countryName = "Cairo";
+                        this.landmarkName = "Cairo Tower";
+                        this.cityName = "Cairo";
                         if (this.pulse >= 5) {
                             graphics.setColor(255, 0, 0);
                             graphics.drawArc(55, 107, 16, 16, 0, 360);
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas {
                         }
                     }
                 }
-                label = new StringBuffer().append(this.countryName).append(", ").append(this.cityName).toString();
+                label = new StringBuffer().append(this.cityName).append(", ").append(this.landmarkName).toString();
                 this.app.textRenderer.setStyle(1);
                 this.app.textRenderer.drawText(graphics, (String)label, this.app.centerX, 250, 17, 1);
                 this.app.textRenderer.setStyle(2);
@@ -1008,12 +1008,12 @@ public final class GameCanvas extends Canvas {
                     this.locationFetcher = new LocationFetcher(this.app, 0, "");
                 } else {
                     if (this.cityIndex == 2) {
-                        this.cityName = "Melbourne Tennis";
+                        this.landmarkName = "Melbourne Tennis";
                     } else if (this.cityIndex == 0) {
-                        this.cityName = "Dubai, Burj";
+                        this.landmarkName = "Dubai, Burj";
                     }
-                    this.cityName = this.cityName.replace(' ', '+');
-                    this.locationFetcher = new LocationFetcher(this.app, 1, this.cityName);
+                    this.landmarkName = this.landmarkName.replace(' ', '+');
+                    this.locationFetcher = new LocationFetcher(this.app, 1, this.landmarkName);
                 }
                 this.locationFetcher.start();
                 this.loadTick = 0;

@@ -76,7 +76,7 @@ public class BackendTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.tick(1);
-        assertEquals("Trafalgar Square", app.gameCanvas.cityName);
+        assertEquals("Trafalgar Square", app.gameCanvas.landmarkName);
         Phone.press(Phone.FIRE);
         assertEquals(62, app.gameCanvas.state);
         Phone.loadGame();

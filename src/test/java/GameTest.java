@@ -44,18 +44,18 @@ public class GameTest {
         Phone.tickUntil("location screen", () -> app.gameCanvas.state == 30);
         Phone.press(Phone.RIGHT);
         Phone.tick(1);
-        assertEquals("Lincoln Memorial", app.gameCanvas.cityName);
+        assertEquals("Lincoln Memorial", app.gameCanvas.landmarkName);
         for (int i = 0; i < 6; ++i) {
             Phone.press(Phone.LEFT);
         }
         Phone.tick(1);
         assertEquals(9, app.gameCanvas.cityIndex);
-        assertEquals("Cairo Tower", app.gameCanvas.cityName);
+        assertEquals("Cairo Tower", app.gameCanvas.landmarkName);
         for (int i = 0; i < 5; ++i) {
             Phone.press(Phone.RIGHT);
         }
         Phone.tick(1);
-        assertEquals("Sears Towers", app.gameCanvas.cityName);
+        assertEquals("Sears Towers", app.gameCanvas.landmarkName);
         Phone.press(Phone.FIRE);
         assertEquals(62, app.gameCanvas.state);
         Phone.loadGame();
