@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         catch (IOException iOException) {
-            System.out.println(new StringBuffer().append("").append(iOException).toString());
+            System.out.println(iOException);
             return;
         }
         catch (MediaException mediaException) {
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas {
                 this.app.textRenderer.setStyle(2);
                 graphics.drawImage(this.menuBackground, 0, 0, 20);
                 String[] labels = new String[]{"Top5", "1", "2", "3", "4", "5"};
-                String[] values = new String[]{"Score", new StringBuffer().append("").append(this.app.records.topScores[0]).toString(), new StringBuffer().append("").append(this.app.records.topScores[1]).toString(), new StringBuffer().append("").append(this.app.records.topScores[2]).toString(), new StringBuffer().append("").append(this.app.records.topScores[3]).toString(), new StringBuffer().append("").append(this.app.records.topScores[4]).toString()};
+                String[] values = new String[]{"Score", "" + this.app.records.topScores[0], "" + this.app.records.topScores[1], "" + this.app.records.topScores[2], "" + this.app.records.topScores[3], "" + this.app.records.topScores[4]};
                 int n = 0;
                 while (n < labels.length) {
                     this.app.textRenderer.drawText(graphics, labels[n], 80, 117 + n * 25, 17, 1);
@@ -455,7 +455,6 @@ public final class GameCanvas extends Canvas {
             case 30: {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
-                Object label = null;
                 switch (this.cityIndex) {
                     case 0: {
                         graphics.drawImage(this.globeFrame1, this.app.centerX, 40, 17);
@@ -617,9 +616,9 @@ public final class GameCanvas extends Canvas {
                         }
                     }
                 }
-                label = new StringBuffer().append(this.cityName).append(", ").append(this.landmarkName).toString();
+                String label = this.cityName + ", " + this.landmarkName;
                 this.app.textRenderer.setStyle(1);
-                this.app.textRenderer.drawText(graphics, (String)label, this.app.centerX, 250, 17, 1);
+                this.app.textRenderer.drawText(graphics, label, this.app.centerX, 250, 17, 1);
                 this.app.textRenderer.setStyle(2);
                 this.app.textRenderer.drawText(graphics, locationHint, this.hintScrollX, 308, 20, 1);
                 return;
@@ -685,7 +684,7 @@ public final class GameCanvas extends Canvas {
                 }
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect(60, 140, 120, 30);
-                graphics.setColor(6749952);
+                graphics.setColor(0x66FF00);
                 if (this.loadTick < 4) {
                     graphics.fillRect(67, 145, 7, 9);
                 } else if (this.loadTick >= 4 && this.loadTick < 8) {
@@ -903,14 +902,14 @@ public final class GameCanvas extends Canvas {
         try {
             this.response = "";
             this.scoreOffset = 0;
-            String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/globalhighscore1.asp?game=").append(this.app.gameId).append("&name=").append(encode(this.app.scoreForm.userName)).append("&email=").append(encode(this.app.scoreForm.email)).toString();
-            HttpConnection httpConnection = (HttpConnection)Connector.open(string);
+            String url = "http://www.kestrelstudio.example/backend/globalhighscore1.asp?game=" + this.app.gameId + "&name=" + encode(this.app.scoreForm.userName) + "&email=" + encode(this.app.scoreForm.email);
+            HttpConnection httpConnection = (HttpConnection)Connector.open(url);
             InputStream inputStream = httpConnection.openInputStream();
             httpConnection.getLength();
             httpConnection.getResponseCode();
             int n = 0;
             while ((n = inputStream.read()) != -1) {
-                this.response = new StringBuffer().append(this.response).append((char)n).toString();
+                this.response += (char)n;
             }
             inputStream.close();
             httpConnection.close();
@@ -927,7 +926,7 @@ public final class GameCanvas extends Canvas {
     private void parseGlobalScores() {
         try {
             // the entry count follows the '{' character
-            this.scoreCount = Integer.parseInt(this.response.substring(this.response.indexOf(123) + 1, this.response.length()));
+            this.scoreCount = Integer.parseInt(this.response.substring(this.response.indexOf('{') + 1, this.response.length()));
             this.scores = new String[this.scoreCount];
             int n = 0;
             while (this.response.indexOf("~~") != -1) {
@@ -1023,16 +1022,16 @@ public final class GameCanvas extends Canvas {
             case 60: {
                 this.app.scoreForm.country = this.countries[this.countryIndex][this.countryItem];
                 this.app.scoreForm.recordScore();
-                this.app.records.userData = new StringBuffer().append(this.app.scoreForm.userName).append("::").append(this.app.scoreForm.email).append("::").append(this.app.scoreForm.country).append("::").toString();
+                this.app.records.userData = this.app.scoreForm.userName + "::" + this.app.scoreForm.email + "::" + this.app.scoreForm.country + "::";
                 this.app.records.save();
                 if (this.app.scoreForm.submit) {
                     try {
-                        String string = new StringBuffer().append("http://www.kestrelstudio.example/backend/scoresubmission.asp?game=").append(this.app.gameId).append("&name=").append(encode(this.app.scoreForm.userName.replace(' ', '_'))).append("&score=").append(this.app.scoreForm.score).append("&series=").append(this.app.series).append("&email=").append(encode(this.app.scoreForm.email)).append("&country=").append(encode(this.app.scoreForm.country)).toString();
+                        String url = "http://www.kestrelstudio.example/backend/scoresubmission.asp?game=" + this.app.gameId + "&name=" + encode(this.app.scoreForm.userName.replace(' ', '_')) + "&score=" + this.app.scoreForm.score + "&series=" + this.app.series + "&email=" + encode(this.app.scoreForm.email) + "&country=" + encode(this.app.scoreForm.country);
                         // as with the Global Scorecard, the request runs beside the key events
                         new Thread() {
                             public void run() {
                                 try {
-                                    HttpConnection httpConnection = (HttpConnection)Connector.open(string);
+                                    HttpConnection httpConnection = (HttpConnection)Connector.open(url);
                                     httpConnection.getResponseCode();
                                     httpConnection.close();
                                 }
