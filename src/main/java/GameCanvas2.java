@@ -71,7 +71,7 @@ public final class GameCanvas2 extends Canvas {
     Image selectionHighlight;
     Image starImage;
     Image infoImage;
-    Image levelBackgroundMap;
+    Image routeMap;
     Image levelUpImage;
     Image levelBackground;
     Image eyeOpen;
@@ -115,7 +115,7 @@ public final class GameCanvas2 extends Canvas {
     boolean canContinue;
     boolean bombersWarning;
     int warningTicks;
-    int phaseAngle;
+    int wipeOffset;
 
     public GameCanvas2(RapidAction midlet) {
         this.spawnXs = new int[16];
@@ -304,7 +304,7 @@ public final class GameCanvas2 extends Canvas {
 
     /**
      * Starts a new game with 1200 money, which is exactly enough for one fighter jet strike.
-     * levelBackgroundMap must already be set, because the spawn search reads it.
+     * routeMap must already be set, because the spawn search reads it.
      */
     public final void resetGame() {
         this.moveDirection = -1;
@@ -330,13 +330,13 @@ public final class GameCanvas2 extends Canvas {
         // scroll band in update.
         this.scrollX = -10;
         this.phase = 0;
-        this.phaseAngle = 0;
+        this.wipeOffset = 0;
         this.scrollY = -10;
         this.cursorX = 0;
         this.spawnPointCount = 0;
         this.cursorY = 0;
         this.pixelBuffer = new int[1];
-        // computeSpawnPoints reads levelBackgroundMap through pixelBuffer. Both must exist before
+        // computeSpawnPoints reads routeMap through pixelBuffer. Both must exist before
         // this call, and spawnPointCount must already be 0 because the search only adds to it.
         this.computeSpawnPoints();
         // There is one slot per unit: (3 + wave) units for each entry point found. For example, 4
@@ -363,7 +363,7 @@ public final class GameCanvas2 extends Canvas {
                     // walks right to 240. Past 240 it gives up and stores -1/-1, so each probe
                     // reads at most about 81 pixels.
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         // -65536 is 0xFFFF0000, opaque pure red in the ARGB ints that getRGB
                         // returns, so only a pixel of exactly that colour marks an entry point.
                         if (this.pixelBuffer[0] == -65536) {
@@ -392,7 +392,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 5;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -417,7 +417,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 5;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -445,7 +445,7 @@ public final class GameCanvas2 extends Canvas {
                         // Corner scan: first along row y=5 from x=5 to 79. At x=80 it switches to
                         // column x=5, starting at y=31 and going down to 80. The cursorY==5 test
                         // keeps the row rule from firing again once the column walk has begun.
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -471,7 +471,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 200;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -496,7 +496,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 280;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -521,7 +521,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 120;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -546,7 +546,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 5;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -572,7 +572,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 120;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -597,7 +597,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 280;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -622,7 +622,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 200;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -647,7 +647,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 395;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -672,7 +672,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 395;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -697,7 +697,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 395;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -722,7 +722,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 395;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -748,7 +748,7 @@ public final class GameCanvas2 extends Canvas {
                     cursorY = 395;
 
                     while (!located) {
-                        this.levelBackgroundMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
+                        this.routeMap.getRGB(this.pixelBuffer, 0, 1, cursorX, cursorY, 1, 1);
                         if (this.pixelBuffer[0] == -65536) {
                             this.spawnXs[i] = cursorX;
                             this.spawnYs[i] = cursorY;
@@ -840,7 +840,7 @@ public final class GameCanvas2 extends Canvas {
             this.midlet.textRenderer.setStyle(2);
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
-            // Phase 2 clips the map to a strip shrinking from the bottom as phaseAngle rises.
+            // Phase 2 clips the map to a strip shrinking from the bottom as wipeOffset rises.
             // Phase 3 clips the plain background to start lower each tick. Either way it is a wipe
             // between the two images.
             switch (this.phase) {
@@ -848,17 +848,17 @@ public final class GameCanvas2 extends Canvas {
                     g.drawImage(this.background, 0 - this.scrollX, 0 - this.scrollY, 0x14);
                     break;
                 case 1:
-                    g.drawImage(this.levelBackgroundMap, 0 - this.scrollX, 0 - this.scrollY, 0x14);
+                    g.drawImage(this.routeMap, 0 - this.scrollX, 0 - this.scrollY, 0x14);
                     break;
                 case 2:
                     g.drawImage(this.background, 0 - this.scrollX, 0 - this.scrollY, 0x14);
-                    g.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight - this.phaseAngle);
-                    g.drawImage(this.levelBackgroundMap, 0 - this.scrollX, 0 - this.scrollY, 0x14);
+                    g.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight - this.wipeOffset);
+                    g.drawImage(this.routeMap, 0 - this.scrollX, 0 - this.scrollY, 0x14);
                     g.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
                     break;
                 case 3:
-                    g.drawImage(this.levelBackgroundMap, 0 - this.scrollX, 0 - this.scrollY, 0x14);
-                    g.setClip(0, this.phaseAngle, this.midlet.screenWidth, this.midlet.screenHeight);
+                    g.drawImage(this.routeMap, 0 - this.scrollX, 0 - this.scrollY, 0x14);
+                    g.setClip(0, this.wipeOffset, this.midlet.screenWidth, this.midlet.screenHeight);
                     g.drawImage(this.background, 0 - this.scrollX, 0 - this.scrollY, 0x14);
                     g.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
                     break;
@@ -1887,7 +1887,7 @@ public final class GameCanvas2 extends Canvas {
                         this.gameOver = true;
                     }
 
-                    this.phaseAngle = 0;
+                    this.wipeOffset = 0;
                     this.money += 500;
                     // The new wave gets a larger array: one more unit per entry point than the
                     // previous wave.
@@ -1938,7 +1938,7 @@ public final class GameCanvas2 extends Canvas {
                     }
 
                     this.phase = 1;
-                    this.phaseAngle = 0;
+                    this.wipeOffset = 0;
                     // These prices must match both the affordability checks below and the "$"
                     // labels drawn in paint.
                     switch (this.selectedWeapon) {
@@ -2036,7 +2036,7 @@ public final class GameCanvas2 extends Canvas {
                                 this.gameOver = true;
                             }
 
-                            this.phaseAngle = 0;
+                            this.wipeOffset = 0;
                             this.money += 500;
                             // Same wave advance as the FIRE key path: +500 money, a bigger units
                             // array, and reset spawn counters and flags.
@@ -2080,7 +2080,7 @@ public final class GameCanvas2 extends Canvas {
                                 if (!this.placing) {
                                     if (this.phase == 0) {
                                         this.phase = 3;
-                                        this.phaseAngle = 0;
+                                        this.wipeOffset = 0;
                                     } else {
                                         this.phase = 1;
                                     }
@@ -2095,7 +2095,7 @@ public final class GameCanvas2 extends Canvas {
                                 this.shopOpen = false;
                                 this.placing = false;
                                 this.phase = 2;
-                                this.phaseAngle = 0;
+                                this.wipeOffset = 0;
                             }
                         }
                         break;
@@ -2149,11 +2149,11 @@ public final class GameCanvas2 extends Canvas {
                 }
             }
 
-            // The scan view grows phaseAngle by 10 up to 360 (36 ticks) to wipe the map in. After
+            // The scan view grows wipeOffset by 10 up to 360 (36 ticks) to wipe the map in. After
             // 175 ticks it opens the shop on the map view.
             if (this.phase == 3) {
-                if (this.phaseAngle < 360) {
-                    this.phaseAngle += 10;
+                if (this.wipeOffset < 360) {
+                    this.wipeOffset += 10;
                 }
 
                 ++this.scanTimer;
@@ -2164,8 +2164,8 @@ public final class GameCanvas2 extends Canvas {
             } else if (this.phase == 2) {
                 // Starting an invasion wipes the map away over 36 ticks (0→360), then shows phase
                 // 0.
-                this.phaseAngle += 10;
-                if (this.phaseAngle >= 360) {
+                this.wipeOffset += 10;
+                if (this.wipeOffset >= 360) {
                     this.phase = 0;
                 }
             }

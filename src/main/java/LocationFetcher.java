@@ -25,7 +25,7 @@ public final class LocationFetcher extends Thread {
     public final void run() {
         try {
             this.app.gameScreen.background = this.loadImage("map");
-            this.app.gameScreen.levelBackgroundMap = this.loadImage("routes");
+            this.app.gameScreen.routeMap = this.loadImage("routes");
             this.app.gameScreen.loadImages();
             this.app.gameScreen.resetGame();
             this.finished = true;

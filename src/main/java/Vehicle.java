@@ -88,7 +88,7 @@ public final class Vehicle {
     }
 
     private boolean isRoad(int x, int y) {
-        Image routes = this.midlet.gameScreen.levelBackgroundMap;
+        Image routes = this.midlet.gameScreen.routeMap;
         if (x < 0 || y < 0 || x >= routes.getWidth() || y >= routes.getHeight()) {
             return false;
         }

@@ -62,7 +62,7 @@ public class BackendTest {
         BufferedImage expected = ImageIO.read(new ByteArrayInputStream(get("location.asp?game=rapidaction&name=" + name + "&image=routes")));
         int[] row = new int[400];
         for (int y = 0; y < 400; ++y) {
-            game.levelBackgroundMap.getRGB(row, 0, 400, 0, y, 400, 1);
+            game.routeMap.getRGB(row, 0, 400, 0, y, 400, 1);
             for (int x = 0; x < 400; ++x) {
                 assertEquals(expected.getRGB(x, y), row[x]);
             }

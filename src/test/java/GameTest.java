@@ -246,7 +246,7 @@ public class GameTest {
         g.setColor(0xFF0000);
         g.fillRect(200, 50, 200, 1);
         g.fillRect(200, 50, 1, 150);
-        game.levelBackgroundMap = routes;
+        game.routeMap = routes;
         game.resetGame();
         assertEquals(1, game.spawnPointCount);
         assertEquals(395, game.spawnXs[7]);

@@ -52,7 +52,7 @@ public class RulesTest {
 
     @Test
     public void entryProbesScanOutFromTheirStartAndSkipMisses() {
-        game.levelBackgroundMap = routes(new int[] {170, 5, 1, 1}, new int[] {230, 5, 1, 1}, new int[] {5, 60, 1, 1}, new int[] {50, 395, 1, 1});
+        game.routeMap = routes(new int[] {170, 5, 1, 1}, new int[] {230, 5, 1, 1}, new int[] {5, 60, 1, 1}, new int[] {50, 395, 1, 1});
         game.resetGame();
         // the top probe walks left from x=200 first, so it finds 170 before 230
         assertEquals(170, game.spawnXs[0]);
@@ -70,7 +70,7 @@ public class RulesTest {
     @Test
     public void vehiclesKeepToTheRoadAndTurnTowardTheCentre() {
         // an L from the top at x=100 turning east; a T from the top at x=300 onto a road both ways
-        game.levelBackgroundMap = routes(new int[] {100, 0, 1, 101}, new int[] {100, 100, 51, 1}, new int[] {300, 0, 1, 101}, new int[] {250, 100, 101, 1});
+        game.routeMap = routes(new int[] {100, 0, 1, 101}, new int[] {100, 100, 51, 1}, new int[] {300, 0, 1, 101}, new int[] {250, 100, 101, 1});
         Vehicle onL = vehicle(100, 5);
         assertEquals(2, onL.startHeading);
         update(onL, 95);
@@ -91,7 +91,7 @@ public class RulesTest {
 
     @Test
     public void arrivalsDamageTheTargetUntilGameOverAtEighty() {
-        game.levelBackgroundMap = routes(new int[] {0, 200, 400, 1});
+        game.routeMap = routes(new int[] {0, 200, 400, 1});
         game.resetGame();
         game.damage = 76;
         Vehicle first = vehicle(168, 200);
