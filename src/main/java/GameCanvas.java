@@ -745,8 +745,8 @@ public final class GameCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         try {
             switch (this.getGameAction(keyCode)) {
-                case 1:
-                case 50: {
+                case UP:
+                case KEY_NUM2: {
                     if (this.state == 2) {
                         this.menuIndex = this.menuIndex > 0 ? this.menuIndex - 1 : this.menuIndex + (mainMenuItems.length - 1);
                         return;
@@ -772,8 +772,8 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 }
-                case 2:
-                case 52: {
+                case LEFT:
+                case KEY_NUM4: {
                     if (this.state == 60) {
                         this.countryIndex = this.countryIndex > 0 ? this.countryIndex - 1 : this.countryIndex + 25;
                         this.countryItem = 0;
@@ -787,8 +787,8 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 }
-                case 5:
-                case 54: {
+                case RIGHT:
+                case KEY_NUM6: {
                     if (this.state == 60) {
                         this.countryIndex = this.countryIndex < 25 ? this.countryIndex + 1 : 0;
                         this.countryItem = 0;
@@ -802,8 +802,8 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 }
-                case 6:
-                case 56: {
+                case DOWN:
+                case KEY_NUM8: {
                     if (this.state == 2) {
                         this.menuIndex = this.menuIndex < mainMenuItems.length - 1 ? this.menuIndex + 1 : 0;
                         return;
@@ -829,14 +829,14 @@ public final class GameCanvas extends Canvas {
                     }
                     break;
                 }
-                case 8:
-                case 53: {
+                case FIRE:
+                case KEY_NUM5: {
                     this.activate();
                     return;
                 }
                 default: {
                     // soft keys (-6 left, -7 right) and '*' / '#'
-                    if (keyCode == -6 && this.state == 14 || keyCode == 42 && this.state == 14) {
+                    if (keyCode == -6 && this.state == 14 || keyCode == KEY_STAR && this.state == 14) {
                         // the request waits on the network, so it runs beside the key events
                         new Thread() {
                             public void run() {
@@ -845,28 +845,28 @@ public final class GameCanvas extends Canvas {
                         }.start();
                         return;
                     }
-                    if (keyCode == -7 && this.state == 14 || keyCode == 35 && this.state == 14) {
+                    if (keyCode == -7 && this.state == 14 || keyCode == KEY_POUND && this.state == 14) {
                         this.state = 2;
                         return;
                     }
-                    if (keyCode == -6 && this.state == -1 || keyCode == 42 && this.state == -1) {
+                    if (keyCode == -6 && this.state == -1 || keyCode == KEY_STAR && this.state == -1) {
                         this.soundOff = 0;
                         mainMenuItems[2] = "Sound ON";
                         this.state = 1;
                         return;
                     }
-                    if (keyCode == -7 && this.state == -1 || keyCode == 35 && this.state == -1) {
+                    if (keyCode == -7 && this.state == -1 || keyCode == KEY_POUND && this.state == -1) {
                         this.soundOff = 1;
                         mainMenuItems[2] = "Sound OFF";
                         this.state = 1;
                         return;
                     }
-                    if (keyCode == -6 && this.state == 29 || keyCode == 42 && this.state == 29) {
+                    if (keyCode == -6 && this.state == 29 || keyCode == KEY_STAR && this.state == 29) {
                         this.app.scoreForm.submit = true;
                         this.app.display.setCurrent(this.app.scoreForm);
                         return;
                     }
-                    if (keyCode == -7 && this.state == 29 || keyCode == 35 && this.state == 29) {
+                    if (keyCode == -7 && this.state == 29 || keyCode == KEY_POUND && this.state == 29) {
                         if (this.app.records.topScores[0] >= this.app.gameScreen.finalScore && this.app.records.topScores[1] >= this.app.gameScreen.finalScore && this.app.records.topScores[2] >= this.app.gameScreen.finalScore && this.app.records.topScores[3] >= this.app.gameScreen.finalScore && this.app.records.topScores[4] >= this.app.gameScreen.finalScore) {
                             this.state = 2;
                             return;
@@ -876,12 +876,12 @@ public final class GameCanvas extends Canvas {
                         this.state = 2;
                         return;
                     }
-                    if (keyCode == 48 && this.state == 30) {
+                    if (keyCode == KEY_NUM0 && this.state == 30) {
                         this.app.display.setCurrent(this.app.locationForm);
                         return;
                     }
-                    if (keyCode != -6 && keyCode != 42) {
-                        if (keyCode != -7 && keyCode != 35) {
+                    if (keyCode != -6 && keyCode != KEY_STAR) {
+                        if (keyCode != -7 && keyCode != KEY_POUND) {
                             break;
                         }
                         this.state = 2;

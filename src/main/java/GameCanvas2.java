@@ -1798,8 +1798,8 @@ public final class GameCanvas2 extends Canvas {
 
     public final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 if (this.shopOpen) {
                     // The shop grid has two columns: 0-2 on the left (highlight x=171) and 3-5 on
                     // the right (x=200). Up and down move within a column; left and right move by
@@ -1816,8 +1816,8 @@ public final class GameCanvas2 extends Canvas {
                 }
 
                 return;
-            case 2:
-            case 52:
+            case LEFT:
+            case KEY_NUM4:
                 if (this.shopOpen) {
                     if (this.selectedWeapon < 3) {
                         return;
@@ -1829,8 +1829,8 @@ public final class GameCanvas2 extends Canvas {
                 }
 
                 return;
-            case 5:
-            case 54:
+            case RIGHT:
+            case KEY_NUM6:
                 if (this.shopOpen) {
                     if (this.selectedWeapon >= 3) {
                         return;
@@ -1842,8 +1842,8 @@ public final class GameCanvas2 extends Canvas {
                 }
 
                 return;
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 if (this.shopOpen) {
                     if (this.selectedWeapon == 2 || this.selectedWeapon == 5) {
                         return;
@@ -1855,8 +1855,8 @@ public final class GameCanvas2 extends Canvas {
                 }
 
                 return;
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                 if (this.gameOver) {
                     // On game over with nothing survived (wave 0), money is first capped at 400.
                     // The score is then money plus 800 per wave. For example, 900 money at
@@ -2018,7 +2018,7 @@ public final class GameCanvas2 extends Canvas {
             default:
                 switch (keyCode) {
                     case -7:
-                    case 35:
+                    case KEY_POUND:
                         // After a level is cleared, this key ends the run instead of pausing; the
                         // next FIRE press then leaves to the menu.
                         if (this.levelClear) {
@@ -2029,7 +2029,7 @@ public final class GameCanvas2 extends Canvas {
                         this.paused = !this.paused;
                         break;
                     case -6:
-                    case 42:
+                    case KEY_STAR:
                         if (this.levelClear) {
                             ++this.wave;
                             if (this.wave == 7) {
@@ -2074,7 +2074,7 @@ public final class GameCanvas2 extends Canvas {
                     // scan, otherwise phase 1). In placing mode it cancels back to the shop. With
                     // the shop open it starts the invasion. It is ignored during an invasion or a
                     // scan.
-                    case 48:
+                    case KEY_NUM0:
                         if (!this.invading && this.phase != 3) {
                             if (!this.shopOpen) {
                                 if (!this.placing) {
@@ -2108,22 +2108,22 @@ public final class GameCanvas2 extends Canvas {
 
     public final void keyReleased(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 // Releasing any arrow stops cursor movement.
                 this.moveDirection = -1;
                 return;
-            case 2:
-            case 52:
+            case LEFT:
+            case KEY_NUM4:
                 this.moveDirection = -1;
             default:
                 return;
-            case 5:
-            case 54:
+            case RIGHT:
+            case KEY_NUM6:
                 this.moveDirection = -1;
                 return;
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 this.moveDirection = -1;
         }
     }
