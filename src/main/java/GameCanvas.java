@@ -91,15 +91,12 @@ public final class GameCanvas extends Canvas {
             this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/intro.mid"), "audio/midi");
             this.player.prefetch();
             this.player.realize();
-            return;
         }
         catch (IOException iOException) {
             System.out.println(iOException);
-            return;
         }
         catch (MediaException mediaException) {
             mediaException.printStackTrace();
-            return;
         }
     }
 
@@ -131,10 +128,8 @@ public final class GameCanvas extends Canvas {
             this.tvDigit4 = Image.createImage("/tv/4.png");
             this.tvStart = Image.createImage("/tv/start.png");
             this.tvPanel = Image.createImage("/tv/tbg1.png");
-            return;
         }
         catch (Exception exception) {
-            return;
         }
     }
 
@@ -891,10 +886,8 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
             }
-            return;
         }
         catch (Exception exception) {
-            return;
         }
     }
 
@@ -914,12 +907,10 @@ public final class GameCanvas extends Canvas {
             inputStream.close();
             httpConnection.close();
             this.parseGlobalScores();
-            return;
         }
         catch (Exception exception) {
             this.state = 2;
             exception.printStackTrace();
-            return;
         }
     }
 
