@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas {
             }
             case 60: {
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(0, 0, 240, 320);
+                graphics.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
                 this.app.textRenderer.setStyle(2);
                 this.app.textRenderer.drawText(graphics, "select your country", this.app.centerX, 10, 17, 1);
                 this.app.textRenderer.drawText(graphics, "<", 42, 30, 17, 1);

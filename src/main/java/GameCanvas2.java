@@ -782,7 +782,7 @@ public final class GameCanvas2 extends Canvas {
             g.setColor(158, 158, 158);
             g.fillRect(5, 150, 230, 20);
             this.midlet.textRenderer.setStyle(2);
-            this.midlet.textRenderer.drawText(g, "PAUSE", 120, 156, 1 | 0x10, 1);
+            this.midlet.textRenderer.drawText(g, "PAUSE", this.midlet.centerX, 156, 1 | 0x10, 1);
         } else if (this.gameOver) {
             this.midlet.textRenderer.setStyle(1);
             g.setColor(0, 0, 0);
